@@ -803,10 +803,12 @@ public class MapApplet extends Applet implements Printable {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
                         outer.drawPromoter(start, end, label, g);
+                        outer.setLayer(type, start, end);
                     } else if (type.equals("PRIMER")) {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
                         outer.drawPrimer(start, end, label, g);
+                        outer.setLayer(type, start, end);
                     } else if (type.equals("INTRON")) {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
@@ -845,10 +847,12 @@ public class MapApplet extends Applet implements Printable {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
                         outer.drawPromoterC(start, end, label, g);
+                        outer.setLayer(type, start, end);
                     } else if (type.equals("PRIMER")) {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
                         outer.drawPrimerC(start, end, label, g);
+                        outer.setLayer(type, start, end);
                     } else if (type.equals("INTRON")) {
                         start = (new Double((String)outer.elementInfo2[2].get(index))).doubleValue();
                         end = (new Double((String)outer.elementInfo2[3].get(index))).doubleValue();
@@ -889,10 +893,9 @@ public class MapApplet extends Applet implements Printable {
         while(this.layer < 11 && blocked) {
             blocked = false;
 
-            // Checks span + 2 columns from column; a cut site near the right end with a wide label
-            // reaches past column 99 and throws ArrayIndexOutOfBoundsException.
+            // Checks span + 2 columns from column; columns past the right end are held at column 99.
             for(int i = 0; i < span + 2; ++i) {
-                if (this.layers[column + i][this.layer + 9] == 1) {
+                if (this.layers[Math.min(column + i, 99)][this.layer + 9] == 1) {
                     blocked = true;
                 }
             }
@@ -912,7 +915,7 @@ public class MapApplet extends Applet implements Printable {
                 blocked = false;
 
                 for(int i = 0; i < span + 2; ++i) {
-                    if (this.layers[column + i][9 - this.layer] == 1) {
+                    if (this.layers[Math.min(column + i, 99)][9 - this.layer] == 1) {
                         blocked = true;
                     }
                 }
@@ -940,11 +943,11 @@ public class MapApplet extends Applet implements Printable {
         // 9 - layer is non-negative.
         if (this.isUp && this.layer + 9 < 20) {
             for(int i = 0; i < span + 2; ++i) {
-                this.layers[column + i][this.layer + 9] = 1;
+                this.layers[Math.min(column + i, 99)][this.layer + 9] = 1;
             }
         } else if (9 - this.layer > -1) {
             for(int i = 0; i < span + 2; ++i) {
-                this.layers[column + i][9 - this.layer] = 1;
+                this.layers[Math.min(column + i, 99)][9 - this.layer] = 1;
             }
         }
 
