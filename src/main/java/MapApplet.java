@@ -648,7 +648,7 @@ public class MapApplet extends Applet implements Printable {
         String to = this.jtf2d.getText();
         String sequence = this.jta2e.getText();
         // Single-point entries (start equals end, or one blank) copy the known value into the
-        // blank one; if both are blank both stay blank and painting later fails to parse them.
+        // blank one; a position that is blank or not a number is refused before any vector changes.
         if (from.trim().equals(to.trim()) || from.trim().length() == 0 || to.trim().length() == 0) {
             if (from.trim().length() == 0) {
                 from = to;
@@ -656,6 +656,7 @@ public class MapApplet extends Applet implements Printable {
                 to = from;
             }
 
+            new Double(from);
             this.elementInfo[0].addElement(name);
             this.elementInfo[1].addElement(type);
             // Positions and sequence are stored with a leading space; paint parses them with new
