@@ -61,6 +61,11 @@ public class MapWindow {
     /** Starts the program the way a user does, through MapApplet.main. */
     static MapWindow open(String database) throws Exception {
         database(database);
+        return launch();
+    }
+
+    /** Starts the program on the database as it stands. */
+    static MapWindow launch() throws Exception {
         run(() -> MapApplet.main(new String[] {"MapApplet"}));
         return find();
     }
