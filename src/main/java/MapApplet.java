@@ -45,7 +45,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.MutableComboBoxModel;
 import javax.swing.event.ListDataListener;
@@ -244,7 +243,6 @@ public class MapApplet extends Applet implements Printable {
         this.jtf2c = new JTextField(6);
         this.jtf2d = new JTextField(6);
         this.jta2e = new TextArea(6, 8);
-        JScrollPane sequencePane = new JScrollPane(this.jta2e);
         JButton addButton = new JButton("Add");
         JButton removeButton = new JButton("Remove");
         addButton.addActionListener(new ActionListener() {
@@ -291,7 +289,7 @@ public class MapApplet extends Applet implements Printable {
         elementPanel.add(new JLabel("<html><font size=2>Sequence</font></html>"), constraints);
         constraints.gridx = 1;
         constraints.gridy = 5;
-        elementPanel.add(sequencePane, constraints);
+        elementPanel.add(this.jta2e, constraints);
         constraints.gridx = 0;
         constraints.gridy = 6;
         elementPanel.add(addButton, constraints);

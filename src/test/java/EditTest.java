@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -60,6 +61,10 @@ public class EditTest {
         assertTrue(MapWindow.count(image, MapApplet.cutColor) > 0);
     }
 
+    private static int[] pixels(BufferedImage image) {
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
     @Test
     public void editsInTheFieldsAreWrittenIntoTheSelectedElement() throws Exception {
         MapWindow window = MapWindow.open(TWO);
@@ -67,8 +72,11 @@ public class EditTest {
         assertEquals("Cut Site", window.elementType().getSelectedItem());
         assertEquals("5000", window.start().getText());
         assertEquals("GAATTC", window.sequence.getText());
+        BufferedImage shown = MapWindow.onScreen(window.sequence);
 
         MapWindow.run(() -> window.elements().setSelectedIndex(0));
+        assertFalse("the sequence box still shows the other element's sequence",
+                Arrays.equals(pixels(shown), pixels(MapWindow.onScreen(window.sequence))));
         MapWindow.run(() -> window.elementType().setSelectedItem("ORF"));
         window.type(window.start(), "2000");
         window.type(window.end(), "4000");

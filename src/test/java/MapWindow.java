@@ -3,6 +3,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -174,6 +176,14 @@ public class MapWindow {
         BufferedImage image = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
         run(() -> this.applet.print(image.createGraphics(), new PageFormat(), 0));
         return image;
+    }
+
+    /** What the screen shows of a component, once the events before have been handled and drawn. */
+    static BufferedImage onScreen(Component c) throws Exception {
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        robot.delay(300);
+        return robot.createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
     }
 
     static int count(BufferedImage image, Color color, int x0, int y0, int x1, int y1) {
