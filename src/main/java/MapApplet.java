@@ -1644,8 +1644,11 @@ public class MapApplet extends Applet implements Printable {
                 // Removes only when the combo selection still names the loaded map, so an edited
                 // name deletes nothing but still prompts to save.
                 if (selectedName.equals(this.selectedMap.get_mname())) {
-                    this.maps.remove(this.selectedMap);
+                    // The name leaves the list first, while maps still matches the indices its
+                    // listener reads.
+                    Map deleted = this.selectedMap;
                     this.mcbm_a.removeElement(selectedName);
+                    this.maps.remove(deleted);
                     this.selectedMap = (Map)this.maps.get(0);
                     this.mcbm_a.setSelectedItem(this.selectedMap.get_mname());
                     this.set(0);

@@ -68,6 +68,8 @@ public class DatabaseTest {
         assertEquals(2, database().split("vp2VName\t").length - 1);
         assertEquals("Example Gene", window.mapName().getSelectedItem());
         assertEquals(2, window.mapName().getItemCount());
+        assertEquals("8000.0", window.length().getText());
+        assertEquals("gene", window.elements().getItemAt(0));
 
         window.click("Delete Map");
         assertRefused();
