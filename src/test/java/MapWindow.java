@@ -32,7 +32,6 @@ public class MapWindow {
     final MapApplet applet;
     final List<JComboBox> combos = new ArrayList<JComboBox>();
     final List<JTextField> fields = new ArrayList<JTextField>();
-    final List<JButton> buttons = new ArrayList<JButton>();
     TextArea sequence;
 
     MapWindow(Frame frame) {
@@ -124,8 +123,6 @@ public class MapWindow {
                 this.fields.add((JTextField)k);
             } else if (k instanceof TextArea) {
                 this.sequence = (TextArea)k;
-            } else if (k instanceof JButton) {
-                this.buttons.add((JButton)k);
             } else if (k instanceof Container) {
                 this.collect((Container)k);
             }
