@@ -92,12 +92,13 @@ public class Element
 	}
 
 	/**
-	 * Tab-separated in the same order as the array constructor reads, ending with a newline.
+	 * Tab-separated in the same order as the array constructor reads, ending with a newline; line
+	 * breaks in a pasted sequence are dropped so the element stays on one line.
 	 */
 	public String toString()
 	{
 		return (e_name + "\t" + e_type + "\t" + e_start + "\t" + e_end + "\t" 
-+ e_seq+"\n");
++ e_seq.replaceAll("[\r\n]", "")+"\n");
 	}
 
 }

@@ -33,6 +33,8 @@ public class DatabaseTest {
         MapWindow.run(() -> window.mapName().setSelectedItem("Example Fragment"));
         MapWindow.run(() -> window.elements().setSelectedItem("KpnI"));
         window.click("Remove");
+        MapWindow.run(() -> window.elements().setSelectedItem("SacI"));
+        window.type(window.sequence, "GAG\nCTCAA");
         window.click("Save Map");
         MapWindow.answerYes();
         MapWindow.run(() -> window.mapName().setSelectedItem("Copy"));
@@ -57,6 +59,7 @@ public class DatabaseTest {
         assertEquals("GAATTC", again.sequence.getText());
         MapWindow.run(() -> again.mapName().setSelectedItem("Example Fragment"));
         assertEquals(Arrays.asList("SacI", "open frame"), again.elementNames());
+        assertEquals("GAGCTCAA", again.sequence.getText());
     }
 
     @Test
