@@ -402,13 +402,15 @@ public class MapApplet extends Applet implements Printable {
                 }
 
                 MapApplet.this.jtf1c.setText("" + MapApplet.this.mapLength);
+                // Elements are reloaded from the selected map before the element list is filled
+                // from them, and go reads the map fields set above.
+                MapApplet.this.getInitialData();
                 if (MapApplet.this.elementInfo[0].size() > 0) {
                     MapApplet.this.set(0);
+                } else {
+                    MapApplet.this.mcbm.removeAllElements();
                 }
 
-                // Elements are reloaded from the selected map, then go reads the fields again, so
-                // the fields must be set first.
-                MapApplet.this.getInitialData();
                 MapApplet.this.go();
             }
         });

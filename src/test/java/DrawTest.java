@@ -39,6 +39,15 @@ public class DrawTest {
     }
 
     @Test
+    public void choosingAMapWithNoElementsEmptiesTheElementList() throws Exception {
+        MapWindow window = MapWindow.open(MapWindow.map("Sites", "3000", "Linear", "KpnI", "Cut Site", "420", "420", "GGTACC")
+                + MapWindow.map("Empty", "2000", "Linear"));
+        MapWindow.run(() -> window.mapName().setSelectedItem("Empty"));
+        assertEquals(0, window.elements().getItemCount());
+        MapWindow.run(() -> window.elementType().setSelectedItem("Gene"));
+    }
+
+    @Test
     public void everyElementKindIsDrawnLinearAndCircular() throws Exception {
         MapWindow window = MapWindow.open(MapWindow.map("Kinds", "10000", "Linear",
                 "EcoRI", "Cut Site", "2000", "2000", "GAATTC",
