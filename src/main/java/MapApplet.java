@@ -1582,8 +1582,7 @@ public class MapApplet extends Applet implements Printable {
         int mapCount = 0;
         Map map = new Map();
 
-        try {
-            FileReader reader = new FileReader(file);
+        try (FileReader reader = new FileReader(file)) {
             LineNumberReader lineReader = new LineNumberReader(reader);
 
             for(String line = lineReader.readLine(); line != null; line = lineReader.readLine()) {
@@ -1626,8 +1625,6 @@ public class MapApplet extends Applet implements Printable {
                     map.add_element(new Element(fields));
                 }
             }
-
-            reader.close();
         }
         catch (IOException e) {
         }
@@ -1713,14 +1710,12 @@ public class MapApplet extends Applet implements Printable {
             content = content + this.maps.get(i);
         }
 
-        try {
-            File file = new File(new File("lib", "res"), "mapdb.txt");
-            FileWriter fileWriter = new FileWriter(file);
-            BufferedWriter writer = new BufferedWriter(fileWriter);
+        File file = new File(new File("lib", "res"), "mapdb.txt");
+        try (FileWriter fileWriter = new FileWriter(file); BufferedWriter writer = new BufferedWriter(fileWriter)) {
             writer.write(content, 0, content.length());
-            writer.close();
         }
         catch (IOException e) {
+            new Err("Error: map database can not be saved.").setVisible(true);
         }
 
         // After saving, the first map becomes the selection and the editor reloads it.
