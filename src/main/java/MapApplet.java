@@ -1650,7 +1650,9 @@ public class MapApplet extends Applet implements Printable {
                     this.maps.remove(deleted);
                     this.selectedMap = (Map)this.maps.get(0);
                     this.mcbm_a.setSelectedItem(this.selectedMap.get_mname());
-                    this.set(0);
+                    if (this.elementInfo[0].size() > 0) {
+                        this.set(0);
+                    }
                     this.go();
                 }
 
@@ -1721,7 +1723,9 @@ public class MapApplet extends Applet implements Printable {
         // After saving, the first map becomes the selection and the editor reloads it.
         this.selectedMap = (Map)this.maps.get(0);
         this.mcbm_a.setSelectedItem(this.selectedMap.get_mname());
-        this.set(0);
+        if (this.elementInfo[0].size() > 0) {
+            this.set(0);
+        }
         this.go();
     }
 

@@ -79,4 +79,15 @@ public class DatabaseTest {
         assertEquals(2, window.mapName().getItemCount());
         assertTrue(database().contains("Example Gene"));
     }
+
+    @Test
+    public void deleteSavesWhenTheNextMapHasNoElements() throws Exception {
+        MapWindow window = MapWindow.open(MapWindow.map("Sites", "3000", "Linear", "KpnI", "Cut Site", "420", "420", "GGTACC")
+                + MapWindow.map("Empty", "2000", "Linear") + MapWindow.map("Last", "1000", "Circular"));
+        window.click("Delete Map");
+        MapWindow.answerYes();
+        assertFalse(database().contains("Sites"));
+        assertEquals("Empty", window.mapName().getSelectedItem());
+        assertEquals(0, window.elements().getItemCount());
+    }
 }
