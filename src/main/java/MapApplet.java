@@ -50,7 +50,7 @@ import javax.swing.MutableComboBoxModel;
 import javax.swing.event.ListDataListener;
 
 public class MapApplet extends Applet implements Printable {
-    private JButton bn = new JButton("Repaint");
+    private JButton repaintButton = new JButton("Repaint");
     private JButton clear = new JButton("Clear");
     private JButton print = new JButton("Print");
     private JButton savem = new JButton("Save Map");
@@ -61,17 +61,17 @@ public class MapApplet extends Applet implements Printable {
     private int canvH = 600;
     private int ecanvW = 600;
     private int ecanvH = 600;
-    private DefaultComboBoxModel mcbm;
-    private DefaultComboBoxModel mcbm_a;
-    private Object[] mcbmv;
-    private JComboBox jtf1a;
-    private JComboBox jtf1b;
-    private JTextField jtf1c;
-    private JComboBox jcb2a;
-    private JComboBox jcb2b;
-    private JTextField jtf2c;
-    private JTextField jtf2d;
-    private TextArea jta2e;
+    private DefaultComboBoxModel elementNameModel;
+    private DefaultComboBoxModel mapNameModel;
+    private Object[] elementNames;
+    private JComboBox mapNameBox;
+    private JComboBox mapTypeBox;
+    private JTextField mapLengthField;
+    private JComboBox elementNameBox;
+    private JComboBox elementTypeBox;
+    private JTextField elementStartField;
+    private JTextField elementEndField;
+    private TextArea elementSequenceArea;
     private String[] maptype = {"Linear", "Circular"};
     private String[] elementType = {"Cut Site", "Gene", "ORF", "MCS", "Exon", "Intron", "Primer", "Promoter", "Other 1", "Other 2", "Other 3", "Other 4", "Other 5"};
     private final String start = "Paste (Ctrl-v/Apple-v) sequence:";
@@ -173,7 +173,7 @@ public class MapApplet extends Applet implements Printable {
         this.getInitialData();
         this.setSize(appletW, appletH);
         this.setLayout(new BorderLayout());
-        this.bn.addActionListener(new ActionListener() {
+        this.repaintButton.addActionListener(new ActionListener() {
         	@Override
             public void actionPerformed(ActionEvent event) {
                 MapApplet.this.go();
@@ -203,46 +203,46 @@ public class MapApplet extends Applet implements Printable {
             mapNames[i] = ((Map)this.maps.get(i)).get_mname();
         }
 
-        this.mcbm_a = new DefaultComboBoxModel(mapNames);
-        this.jtf1a = new JComboBox(this.mcbm_a);
-        this.jtf1a.setBackground(Color.white);
-        this.jtf1a.setEditable(true);
-        namePanel.add(this.jtf1a);
+        this.mapNameModel = new DefaultComboBoxModel(mapNames);
+        this.mapNameBox = new JComboBox(this.mapNameModel);
+        this.mapNameBox.setBackground(Color.white);
+        this.mapNameBox.setEditable(true);
+        namePanel.add(this.mapNameBox);
         JPanel typePanel = new JPanel();
         typePanel.add(new JLabel("Map Type: "));
-        this.jtf1b = new JComboBox(this.maptype);
+        this.mapTypeBox = new JComboBox(this.maptype);
         if (this.isLinear) {
-            this.jtf1b.setSelectedIndex(0);
+            this.mapTypeBox.setSelectedIndex(0);
         } else {
-            this.jtf1b.setSelectedIndex(1);
+            this.mapTypeBox.setSelectedIndex(1);
         }
 
-        typePanel.add(this.jtf1b);
+        typePanel.add(this.mapTypeBox);
         JPanel lengthPanel = new JPanel();
         lengthPanel.add(new JLabel("DNA Length (bp):"));
-        this.jtf1c = new JTextField("" + this.mapLength, 6);
-        lengthPanel.add(this.jtf1c);
+        this.mapLengthField = new JTextField("" + this.mapLength, 6);
+        lengthPanel.add(this.mapLengthField);
         mapPanel.add(namePanel, "North");
         mapPanel.add(typePanel, "Center");
         mapPanel.add(lengthPanel, "South");
         JPanel elementPanel = new JPanel();
         elementPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        this.mcbmv = new Object[this.elementInfo[0].toArray().length];
-        this.mcbmv = this.elementInfo[0].toArray();
-        this.mcbm = new DefaultComboBoxModel(this.mcbmv);
-        this.jcb2a = new JComboBox(this.mcbm);
-        this.jcb2a.setEditable(true);
-        this.jcb2a.addActionListener(new ActionListener() {
+        this.elementNames = new Object[this.elementInfo[0].toArray().length];
+        this.elementNames = this.elementInfo[0].toArray();
+        this.elementNameModel = new DefaultComboBoxModel(this.elementNames);
+        this.elementNameBox = new JComboBox(this.elementNameModel);
+        this.elementNameBox.setEditable(true);
+        this.elementNameBox.addActionListener(new ActionListener() {
         	@Override
             public void actionPerformed(ActionEvent event) {
-                MapApplet.this.set(MapApplet.this.jcb2a.getSelectedIndex());
+                MapApplet.this.set(MapApplet.this.elementNameBox.getSelectedIndex());
             }
         });
-        this.jcb2b = new JComboBox(this.elementType);
-        this.jtf2c = new JTextField(6);
-        this.jtf2d = new JTextField(6);
-        this.jta2e = new TextArea(6, 8);
+        this.elementTypeBox = new JComboBox(this.elementType);
+        this.elementStartField = new JTextField(6);
+        this.elementEndField = new JTextField(6);
+        this.elementSequenceArea = new TextArea(6, 8);
         JButton addButton = new JButton("Add");
         JButton removeButton = new JButton("Remove");
         addButton.addActionListener(new ActionListener() {
@@ -263,7 +263,7 @@ public class MapApplet extends Applet implements Printable {
         elementPanel.add(new JLabel("<html><font color=navy size=3><br>Add Map Element:</br> </font></html>"), constraints);
         constraints.gridx = 0;
         constraints.gridy = 1;
-        elementPanel.add(this.jcb2a, constraints);
+        elementPanel.add(this.elementNameBox, constraints);
         constraints.gridx = 0;
         constraints.gridy = 2;
         constraints.gridwidth = 1;
@@ -271,25 +271,25 @@ public class MapApplet extends Applet implements Printable {
         elementPanel.add(new JLabel("<html><font size=2>Element Type</font></html>"), constraints);
         constraints.gridx = 1;
         constraints.gridy = 2;
-        elementPanel.add(this.jcb2b, constraints);
+        elementPanel.add(this.elementTypeBox, constraints);
         constraints.gridx = 0;
         constraints.gridy = 3;
         elementPanel.add(new JLabel("<html><font size=2>Start at (bp)</font></html>"), constraints);
         constraints.gridx = 1;
         constraints.gridy = 3;
-        elementPanel.add(this.jtf2c, constraints);
+        elementPanel.add(this.elementStartField, constraints);
         constraints.gridx = 0;
         constraints.gridy = 4;
         elementPanel.add(new JLabel("<html><font size=2>End at (bp)</font></html>"), constraints);
         constraints.gridx = 1;
         constraints.gridy = 4;
-        elementPanel.add(this.jtf2d, constraints);
+        elementPanel.add(this.elementEndField, constraints);
         constraints.gridx = 0;
         constraints.gridy = 5;
         elementPanel.add(new JLabel("<html><font size=2>Sequence</font></html>"), constraints);
         constraints.gridx = 1;
         constraints.gridy = 5;
-        elementPanel.add(this.jta2e, constraints);
+        elementPanel.add(this.elementSequenceArea, constraints);
         constraints.gridx = 0;
         constraints.gridy = 6;
         elementPanel.add(addButton, constraints);
@@ -302,7 +302,7 @@ public class MapApplet extends Applet implements Printable {
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new BorderLayout());
         JPanel drawButtons = new JPanel();
-        drawButtons.add(this.bn);
+        drawButtons.add(this.repaintButton);
         drawButtons.add(this.clear);
         drawButtons.add(this.print);
         JPanel mapButtons = new JPanel();
@@ -311,7 +311,7 @@ public class MapApplet extends Applet implements Printable {
         this.savem.addActionListener(new ActionListener() {
         	@Override
             public void actionPerformed(ActionEvent event) {
-                if (((String)MapApplet.this.jtf1a.getSelectedItem()).equals("New Map")) {
+                if (((String)MapApplet.this.mapNameBox.getSelectedItem()).equals("New Map")) {
                     new Err("Please enter a different map name.").setVisible(true);
                 } else {
                     MapApplet.this.update_maps();
@@ -352,15 +352,15 @@ public class MapApplet extends Applet implements Printable {
         buttonPanel.setBackground(new Color(180, 190, 180));
         drawButtons.setBackground(new Color(180, 190, 180));
         mapButtons.setBackground(new Color(180, 190, 180));
-        this.bn.setBackground(Color.white);
+        this.repaintButton.setBackground(Color.white);
         this.clear.setBackground(Color.white);
         removeButton.setBackground(Color.white);
         this.print.setBackground(Color.white);
         this.savem.setBackground(Color.white);
         this.deletem.setBackground(Color.white);
         addButton.setBackground(Color.white);
-        this.jcb2b.setBackground(Color.white);
-        this.jtf1b.setBackground(Color.white);
+        this.elementTypeBox.setBackground(Color.white);
+        this.mapTypeBox.setBackground(Color.white);
         this.setBackground(new Color(180, 190, 180));
         this.canv.setBackground(new Color(180, 190, 180));
         if (this.elementInfo[0].size() > 0) {
@@ -368,18 +368,18 @@ public class MapApplet extends Applet implements Printable {
         }
 
         this.go();
-        this.jtf1a.addItemListener(new ItemListener() {
+        this.mapNameBox.addItemListener(new ItemListener() {
         	@Override
             public void itemStateChanged(ItemEvent event) {
                 // A typed name that is not in the list creates a fresh map carrying over the
                 // current elements, so the map can be saved under a new name.
-                if (MapApplet.this.jtf1a.getSelectedIndex() > -1 && MapApplet.this.jtf1a.getSelectedIndex() < MapApplet.this.maps.size()) {
-                    MapApplet.this.selectedMap = (Map)MapApplet.this.maps.get(MapApplet.this.jtf1a.getSelectedIndex());
+                if (MapApplet.this.mapNameBox.getSelectedIndex() > -1 && MapApplet.this.mapNameBox.getSelectedIndex() < MapApplet.this.maps.size()) {
+                    MapApplet.this.selectedMap = (Map)MapApplet.this.maps.get(MapApplet.this.mapNameBox.getSelectedIndex());
                 } else {
                     MapApplet.this.selectedMap = new Map();
-                    MapApplet.this.selectedMap.update_mname((String)MapApplet.this.jtf1a.getSelectedItem());
-                    MapApplet.this.selectedMap.update_mlength(MapApplet.this.jtf1c.getText());
-                    MapApplet.this.selectedMap.update_mtype((String)MapApplet.this.jtf1b.getSelectedItem());
+                    MapApplet.this.selectedMap.update_mname((String)MapApplet.this.mapNameBox.getSelectedItem());
+                    MapApplet.this.selectedMap.update_mlength(MapApplet.this.mapLengthField.getText());
+                    MapApplet.this.selectedMap.update_mtype((String)MapApplet.this.mapTypeBox.getSelectedItem());
 
                     for(int i = 0; i < MapApplet.this.elementInfo[0].size(); ++i) {
                         Element element = new Element((String)MapApplet.this.elementInfo[0].get(i), (String)MapApplet.this.elementInfo[1].get(i), (String)MapApplet.this.elementInfo[2].get(i), (String)MapApplet.this.elementInfo[3].get(i), (String)MapApplet.this.elementInfo[4].get(i));
@@ -396,36 +396,36 @@ public class MapApplet extends Applet implements Printable {
                 }
 
                 if (MapApplet.this.isLinear) {
-                    MapApplet.this.jtf1b.setSelectedIndex(0);
+                    MapApplet.this.mapTypeBox.setSelectedIndex(0);
                 } else {
-                    MapApplet.this.jtf1b.setSelectedIndex(1);
+                    MapApplet.this.mapTypeBox.setSelectedIndex(1);
                 }
 
-                MapApplet.this.jtf1c.setText("" + MapApplet.this.mapLength);
+                MapApplet.this.mapLengthField.setText("" + MapApplet.this.mapLength);
                 // Elements are reloaded from the selected map before the element list is filled
                 // from them, and go reads the map fields set above.
                 MapApplet.this.getInitialData();
                 if (MapApplet.this.elementInfo[0].size() > 0) {
                     MapApplet.this.set(0);
                 } else {
-                    MapApplet.this.mcbm.removeAllElements();
+                    MapApplet.this.elementNameModel.removeAllElements();
                 }
 
                 MapApplet.this.go();
             }
         });
-        this.jcb2b.addItemListener(new ItemListener() {
+        this.elementTypeBox.addItemListener(new ItemListener() {
         	@Override
             public void itemStateChanged(ItemEvent event) {
-                // These listeners write edits straight into the row selected in jcb2a, so changes
+                // These listeners write edits straight into the row selected in elementNameBox, so changes
                 // take effect without Add.
-                if (MapApplet.this.jcb2a.getSelectedIndex() > -1) {
-                    MapApplet.this.elementInfo[1].setElementAt(MapApplet.this.jcb2b.getSelectedItem(), MapApplet.this.jcb2a.getSelectedIndex());
+                if (MapApplet.this.elementNameBox.getSelectedIndex() > -1) {
+                    MapApplet.this.elementInfo[1].setElementAt(MapApplet.this.elementTypeBox.getSelectedItem(), MapApplet.this.elementNameBox.getSelectedIndex());
                 }
 
             }
         });
-        this.jtf2c.addKeyListener(new KeyListener() {
+        this.elementStartField.addKeyListener(new KeyListener() {
         	@Override
             public void keyTyped(KeyEvent event) {
             }
@@ -436,13 +436,13 @@ public class MapApplet extends Applet implements Printable {
 
         	@Override
             public void keyReleased(KeyEvent event) {
-                if (MapApplet.this.jcb2a.getSelectedIndex() > -1) {
-                    MapApplet.this.elementInfo[2].setElementAt(MapApplet.this.jtf2c.getText(), MapApplet.this.jcb2a.getSelectedIndex());
+                if (MapApplet.this.elementNameBox.getSelectedIndex() > -1) {
+                    MapApplet.this.elementInfo[2].setElementAt(MapApplet.this.elementStartField.getText(), MapApplet.this.elementNameBox.getSelectedIndex());
                 }
 
             }
         });
-        this.jtf2d.addKeyListener(new KeyListener() {
+        this.elementEndField.addKeyListener(new KeyListener() {
         	@Override
             public void keyTyped(KeyEvent event) {
             }
@@ -453,13 +453,13 @@ public class MapApplet extends Applet implements Printable {
 
         	@Override
             public void keyReleased(KeyEvent event) {
-                if (MapApplet.this.jcb2a.getSelectedIndex() > -1) {
-                    MapApplet.this.elementInfo[3].setElementAt(MapApplet.this.jtf2d.getText(), MapApplet.this.jcb2a.getSelectedIndex());
+                if (MapApplet.this.elementNameBox.getSelectedIndex() > -1) {
+                    MapApplet.this.elementInfo[3].setElementAt(MapApplet.this.elementEndField.getText(), MapApplet.this.elementNameBox.getSelectedIndex());
                 }
 
             }
         });
-        this.jta2e.addKeyListener(new KeyListener() {
+        this.elementSequenceArea.addKeyListener(new KeyListener() {
         	@Override
             public void keyTyped(KeyEvent event) {
             }
@@ -470,8 +470,8 @@ public class MapApplet extends Applet implements Printable {
 
         	@Override
             public void keyReleased(KeyEvent event) {
-                if (MapApplet.this.jcb2a.getSelectedIndex() > -1) {
-                    MapApplet.this.elementInfo[4].setElementAt(MapApplet.this.jta2e.getText(), MapApplet.this.jcb2a.getSelectedIndex());
+                if (MapApplet.this.elementNameBox.getSelectedIndex() > -1) {
+                    MapApplet.this.elementInfo[4].setElementAt(MapApplet.this.elementSequenceArea.getText(), MapApplet.this.elementNameBox.getSelectedIndex());
                 }
 
             }
@@ -598,11 +598,11 @@ public class MapApplet extends Applet implements Printable {
     }
 
     public void go() {
-        this.mapName = (String)this.jtf1a.getSelectedItem();
+        this.mapName = (String)this.mapNameBox.getSelectedItem();
         // Throws NumberFormatException when the length field is not a number; a length of zero
         // gives an infinite scale.
-        this.mapLength = (new Double(this.jtf1c.getText())).doubleValue();
-        if (this.jtf1b.getSelectedIndex() == 0) {
+        this.mapLength = (new Double(this.mapLengthField.getText())).doubleValue();
+        if (this.mapTypeBox.getSelectedIndex() == 0) {
             this.isLinear = true;
         } else {
             this.isLinear = false;
@@ -625,13 +625,13 @@ public class MapApplet extends Applet implements Printable {
         }
 
         this.mapName = "New Map";
-        this.mcbm_a.setSelectedItem(this.mapName);
+        this.mapNameModel.setSelectedItem(this.mapName);
         this.mapLength = 10000.0D;
-        this.jtf1c.setText("" + this.mapLength);
-        this.jtf2c.setText(" ");
-        this.jtf2d.setText(" ");
-        this.jta2e.setText(" ");
-        this.mcbm.removeAllElements();
+        this.mapLengthField.setText("" + this.mapLength);
+        this.elementStartField.setText(" ");
+        this.elementEndField.setText(" ");
+        this.elementSequenceArea.setText(" ");
+        this.elementNameModel.removeAllElements();
         if (this.isLinear) {
             this.scale = this.lL / this.mapLength;
         } else {
@@ -642,11 +642,11 @@ public class MapApplet extends Applet implements Printable {
     }
 
     public void add() {
-        String name = (String)this.jcb2a.getSelectedItem();
-        String type = (String)this.jcb2b.getSelectedItem();
-        String from = this.jtf2c.getText();
-        String to = this.jtf2d.getText();
-        String sequence = this.jta2e.getText();
+        String name = (String)this.elementNameBox.getSelectedItem();
+        String type = (String)this.elementTypeBox.getSelectedItem();
+        String from = this.elementStartField.getText();
+        String to = this.elementEndField.getText();
+        String sequence = this.elementSequenceArea.getText();
         // Single-point entries (start equals end, or one blank) copy the known value into the
         // blank one; a position that is blank or not a number is refused before any vector changes.
         if (from.trim().equals(to.trim()) || from.trim().length() == 0 || to.trim().length() == 0) {
@@ -680,18 +680,18 @@ public class MapApplet extends Applet implements Printable {
             }
         }
 
-        this.mcbm.addElement(this.jcb2a.getEditor().getItem());
+        this.elementNameModel.addElement(this.elementNameBox.getEditor().getItem());
         this.canv.repaint();
     }
 
     public void delete() {
-        String type = (String)this.jcb2b.getSelectedItem();
-        int selectedIndex = this.jcb2a.getSelectedIndex();
+        String type = (String)this.elementTypeBox.getSelectedItem();
+        int selectedIndex = this.elementNameBox.getSelectedIndex();
         // The bound also guards the combo-over-elementInfo mismatch left by add; all five vectors
         // and the combo entry are removed at the same index.
         if (selectedIndex > -1 && selectedIndex < this.elementInfo[0].size()) {
             if (!type.equals("Insert")) {
-                this.mcbm.removeElementAt(selectedIndex);
+                this.elementNameModel.removeElementAt(selectedIndex);
 
                 for(int i = 0; i < this.elementInfo.length; ++i) {
                     this.elementInfo[i].remove(selectedIndex);
@@ -708,21 +708,21 @@ public class MapApplet extends Applet implements Printable {
      */
     public void set(int index) {
         if (index != -1 && this.maps.size() > 0) {
-            this.mcbm.removeAllElements();
-            this.mcbmv = new Object[this.elementInfo[0].toArray().length];
-            this.mcbmv = this.elementInfo[0].toArray();
+            this.elementNameModel.removeAllElements();
+            this.elementNames = new Object[this.elementInfo[0].toArray().length];
+            this.elementNames = this.elementInfo[0].toArray();
 
-            for(int i = 0; i < this.mcbmv.length; ++i) {
-                this.mcbm.addElement(this.mcbmv[i]);
+            for(int i = 0; i < this.elementNames.length; ++i) {
+                this.elementNameModel.addElement(this.elementNames[i]);
             }
 
-            // Setting the selection here fires jcb2a's action listener, which calls set again with
+            // Setting the selection here fires elementNameBox's action listener, which calls set again with
             // the selected index.
-            this.jcb2a.setSelectedItem(this.elementInfo[0].get(index));
-            this.jcb2b.setSelectedItem(this.elementInfo[1].get(index));
-            this.jtf2c.setText((String)this.elementInfo[2].get(index));
-            this.jtf2d.setText((String)this.elementInfo[3].get(index));
-            this.jta2e.setText((String)this.elementInfo[4].get(index));
+            this.elementNameBox.setSelectedItem(this.elementInfo[0].get(index));
+            this.elementTypeBox.setSelectedItem(this.elementInfo[1].get(index));
+            this.elementStartField.setText((String)this.elementInfo[2].get(index));
+            this.elementEndField.setText((String)this.elementInfo[3].get(index));
+            this.elementSequenceArea.setText((String)this.elementInfo[4].get(index));
         }
 
     }
@@ -875,7 +875,7 @@ public class MapApplet extends Applet implements Printable {
     public void getLayer(double position, String label, Graphics2D g) {
         // Circular maps use a shorter tick (8 px) than linear ones (12 px); drawTick and drawTickC
         // read tickL, so this must run before each cut site is drawn.
-        if (this.jtf1b.getSelectedIndex() == 1) {
+        if (this.mapTypeBox.getSelectedIndex() == 1) {
             this.tickL = 8;
         } else {
             this.tickL = 12;
@@ -1635,8 +1635,8 @@ public class MapApplet extends Applet implements Printable {
     public void delete_map() {
         // Deletion needs more than two maps; with two or fewer, the error dialog is shown instead.
         if (this.maps.size() > 2) {
-            String selectedName = (String)this.jtf1a.getSelectedItem();
-            this.jtf1a.getSelectedIndex();
+            String selectedName = (String)this.mapNameBox.getSelectedItem();
+            this.mapNameBox.getSelectedIndex();
             if (selectedName.equals("New Map")) {
                 this.clear();
             } else {
@@ -1646,10 +1646,10 @@ public class MapApplet extends Applet implements Printable {
                     // The name leaves the list first, while maps still matches the indices its
                     // listener reads.
                     Map deleted = this.selectedMap;
-                    this.mcbm_a.removeElement(selectedName);
+                    this.mapNameModel.removeElement(selectedName);
                     this.maps.remove(deleted);
                     this.selectedMap = (Map)this.maps.get(0);
-                    this.mcbm_a.setSelectedItem(this.selectedMap.get_mname());
+                    this.mapNameModel.setSelectedItem(this.selectedMap.get_mname());
                     if (this.elementInfo[0].size() > 0) {
                         this.set(0);
                     }
@@ -1722,7 +1722,7 @@ public class MapApplet extends Applet implements Printable {
 
         // After saving, the first map becomes the selection and the editor reloads it.
         this.selectedMap = (Map)this.maps.get(0);
-        this.mcbm_a.setSelectedItem(this.selectedMap.get_mname());
+        this.mapNameModel.setSelectedItem(this.selectedMap.get_mname());
         if (this.elementInfo[0].size() > 0) {
             this.set(0);
         }
@@ -1735,8 +1735,8 @@ public class MapApplet extends Applet implements Printable {
         String text = "";
         // The combo's selected index equals the position in maps only while both lists keep the
         // same order, which add and delete keep.
-        if (this.jtf1a.getSelectedIndex() > -1 && this.jtf1a.getSelectedIndex() < this.maps.size()) {
-            if (currentName.equals(((Map)this.maps.get(this.jtf1a.getSelectedIndex())).get_mname())) {
+        if (this.mapNameBox.getSelectedIndex() > -1 && this.mapNameBox.getSelectedIndex() < this.maps.size()) {
+            if (currentName.equals(((Map)this.maps.get(this.mapNameBox.getSelectedIndex())).get_mname())) {
                 exists = true;
             }
         } else {
@@ -1746,9 +1746,9 @@ public class MapApplet extends Applet implements Printable {
         // Builds a fresh Map from the fields each time, so saving replaces the stored map rather
         // than editing it in place.
         this.selectedMap = new Map();
-        this.selectedMap.update_mname((String)this.jtf1a.getSelectedItem());
-        this.selectedMap.update_mlength(this.jtf1c.getText());
-        this.selectedMap.update_mtype((String)this.jtf1b.getSelectedItem());
+        this.selectedMap.update_mname((String)this.mapNameBox.getSelectedItem());
+        this.selectedMap.update_mlength(this.mapLengthField.getText());
+        this.selectedMap.update_mtype((String)this.mapTypeBox.getSelectedItem());
 
         for(int i = 0; i < this.elementInfo[0].size(); ++i) {
             Element element = new Element((String)this.elementInfo[0].get(i), (String)this.elementInfo[1].get(i), (String)this.elementInfo[2].get(i), (String)this.elementInfo[3].get(i), (String)this.elementInfo[4].get(i));
@@ -1759,10 +1759,10 @@ public class MapApplet extends Applet implements Printable {
         // combo.
         if (!exists) {
             this.maps.add(this.selectedMap);
-            this.mcbm_a.addElement(this.jtf1a.getSelectedItem());
-            this.mcbm_a.setSelectedItem(this.jtf1a.getSelectedItem());
+            this.mapNameModel.addElement(this.mapNameBox.getSelectedItem());
+            this.mapNameModel.setSelectedItem(this.mapNameBox.getSelectedItem());
         } else {
-            this.maps.setElementAt(this.selectedMap, this.jtf1a.getSelectedIndex());
+            this.maps.setElementAt(this.selectedMap, this.mapNameBox.getSelectedIndex());
         }
 
     }
