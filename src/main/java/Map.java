@@ -36,9 +36,7 @@ public class Map
         	this.mapName=n;
         	this.mapLength=l;
         	this.mapType=t;
-        	// This fresh Vector is replaced on the next line, so the map shares the caller's
-        	// Vector and later adds show up there.
-        	this.elements=new Vector(10);
+        	// The map shares the caller's Vector, so later adds show up there.
         	this.elements=e;
 	}
 

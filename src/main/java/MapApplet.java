@@ -228,7 +228,6 @@ public class MapApplet extends Applet implements Printable {
         JPanel elementPanel = new JPanel();
         elementPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        this.elementNames = new Object[this.elementInfo[0].toArray().length];
         this.elementNames = this.elementInfo[0].toArray();
         this.elementNameModel = new DefaultComboBoxModel(this.elementNames);
         this.elementNameBox = new JComboBox(this.elementNameModel);
@@ -709,7 +708,6 @@ public class MapApplet extends Applet implements Printable {
     public void set(int index) {
         if (index != -1 && this.maps.size() > 0) {
             this.elementNameModel.removeAllElements();
-            this.elementNames = new Object[this.elementInfo[0].toArray().length];
             this.elementNames = this.elementInfo[0].toArray();
 
             for(int i = 0; i < this.elementNames.length; ++i) {
@@ -746,7 +744,6 @@ public class MapApplet extends Applet implements Printable {
         public void paint(Graphics graphics) {
             Graphics2D screen = (Graphics2D) graphics;
             int width = outer.ecanvW;
-            int height = outer.ecanvH;
             // Draws into an offscreen image of canvW by canvH and copies it once, which together
             // with update skipping the clear avoids flicker.
             bimage = (BufferedImage)createImage(outer.canvW, outer.canvH);
@@ -754,9 +751,6 @@ public class MapApplet extends Applet implements Printable {
             g.setColor(Color.white);
             g.fillRect(0, 0, outer.canvW, outer.canvH);
             g.setColor(Color.gray);
-            Font font = g.getFont();
-            font.getName();
-            font.getStyle();
             g.setFont(new Font("Dialog", 1, 20));
             g.setColor(Color.black);
             String title = outer.mapName + " (" + outer.roundToKb(outer.mapLength) + " kb)";
@@ -771,8 +765,6 @@ public class MapApplet extends Applet implements Printable {
             g.drawString("Res Map", width / 2 - 10, 10);
             g.drawString("plasmid-tools.example", width - 120, 10);
             outer.sort();
-            Object first = null;
-            Object second = null;
             // The layer grid is rebuilt on every paint, so label placement depends only on the
             // current element order.
             outer.layers = new int[100][20];
@@ -1025,7 +1017,6 @@ public class MapApplet extends Applet implements Printable {
 
     public void drawPrimer(double from, double to, String label, Graphics2D g) {
         double x = to * this.scale + (double)this.margin;
-        double lineY = this.ycenter;
         double arrowY = this.ycenter - 40.0D;
         g.setPaint(promoterColor);
         g.setFont(promoterFont);
@@ -1230,12 +1221,8 @@ public class MapApplet extends Applet implements Printable {
         g.setPaint(promoterColor);
         g.setFont(promoterFont);
         double angle = to / this.mapLength * 2.0D * 3.141592653589793D;
-        double baseX = this.xcenter + this.r * Math.sin(angle);
-        double baseY = this.ycenter - this.r * Math.cos(angle);
         double stemX = this.xcenter + (this.r + 40.0D) * Math.sin(angle);
         double stemY = this.ycenter - (this.r + 40.0D) * Math.cos(angle);
-        double fromX = stemX;
-        double fromY = stemY;
         int direction = 1;
         if (from > to) {
             direction = -1;
@@ -1247,9 +1234,7 @@ public class MapApplet extends Applet implements Printable {
         double tipRadius = Math.sqrt((this.r + 40.0D) * (this.r + 40.0D) + 100.0D);
         double tipX = this.xcenter + tipRadius * Math.sin(tipAngle);
         double tipY = this.ycenter - tipRadius * Math.cos(tipAngle);
-        g.drawLine((int)fromX, (int)fromY, (int)tipX, (int)tipY);
-        double headX = tipX;
-        double headY = tipY;
+        g.drawLine((int)stemX, (int)stemY, (int)tipX, (int)tipY);
         double head = 4.0D;
         double headRadius = Math.sqrt(tipRadius * tipRadius + head * head);
         double headAngle = Math.atan(head / tipRadius);
@@ -1275,8 +1260,6 @@ public class MapApplet extends Applet implements Printable {
         double stemX = this.xcenter + (this.r + 20.0D) * Math.sin(angle);
         double stemY = this.ycenter - (this.r + 20.0D) * Math.cos(angle);
         g.drawLine((int)baseX, (int)baseY, (int)stemX, (int)stemY);
-        double fromX = stemX;
-        double fromY = stemY;
         int direction = 1;
         if (from > to) {
             direction = -1;
@@ -1288,16 +1271,12 @@ public class MapApplet extends Applet implements Printable {
         double tipRadius = Math.sqrt((this.r + 20.0D) * (this.r + 20.0D) + 100.0D);
         double tipX = this.xcenter + tipRadius * Math.sin(tipAngle);
         double tipY = this.ycenter - tipRadius * Math.cos(tipAngle);
-        g.drawLine((int)fromX, (int)fromY, (int)tipX, (int)tipY);
-        double headX = tipX;
-        double headY = tipY;
+        g.drawLine((int)stemX, (int)stemY, (int)tipX, (int)tipY);
         double head = 5.0D;
         double headRadius = Math.sqrt(tipRadius * tipRadius + head * head);
         double headAngle = Math.atan(head / tipRadius);
-        double arrowX = tipX;
-        double arrowY = tipY;
-        g.drawLine((int)arrowX, (int)arrowY, (int)(this.xcenter + (headRadius + head) * Math.sin(tipAngle - (double)direction * headAngle)), (int)(this.ycenter - (headRadius + head) * Math.cos(tipAngle - (double)direction * headAngle)));
-        g.drawLine((int)arrowX, (int)arrowY, (int)(this.xcenter + (headRadius - head) * Math.sin(tipAngle - (double)direction * headAngle)), (int)(this.ycenter - (headRadius - head) * Math.cos(tipAngle - (double)direction * headAngle)));
+        g.drawLine((int)tipX, (int)tipY, (int)(this.xcenter + (headRadius + head) * Math.sin(tipAngle - (double)direction * headAngle)), (int)(this.ycenter - (headRadius + head) * Math.cos(tipAngle - (double)direction * headAngle)));
+        g.drawLine((int)tipX, (int)tipY, (int)(this.xcenter + (headRadius - head) * Math.sin(tipAngle - (double)direction * headAngle)), (int)(this.ycenter - (headRadius - head) * Math.cos(tipAngle - (double)direction * headAngle)));
         double textAngle = to / this.mapLength * 2.0D * 3.141592653589793D;
         double textSpan = (double)getWidth(label, g.getFontMetrics()) / (this.r + 25.0D);
         if (to - from < 0.0D) {
@@ -1428,7 +1407,6 @@ public class MapApplet extends Applet implements Printable {
             this.elementInfo[i] = new Vector();
         }
 
-        new Vector();
         Vector elements = this.selectedMap.get_elements();
 
         for(int i = 0; i < elements.size(); ++i) {
@@ -1452,12 +1430,9 @@ public class MapApplet extends Applet implements Printable {
         }
 
         int index = 0;
-        String type = "";
         // Rotates cut sites to the tail in one pass: a match is appended and removed at the same
         // index, so index is not advanced, and count bounds the loop to the original size so each
         // row is examined exactly once.
-        Object item = null;
-
         for(int count = 0; count < this.elementInfo2[0].size(); ++count) {
             // Row order is shared by all five vectors, so every column must be moved together or
             // names, types and positions would fall out of step.
@@ -1574,10 +1549,6 @@ public class MapApplet extends Applet implements Printable {
         // Reads the map database; a missing or unreadable file is ignored, leaving one empty map,
         // which init then selects.
         File file = new File("lib/res/mapdb.txt");
-        String name = "";
-        String length = "";
-        String type = "";
-        int tokenCount = 0;
         String[] fields = new String[5];
         int mapCount = 0;
         Map map = new Map();
@@ -1636,7 +1607,6 @@ public class MapApplet extends Applet implements Printable {
         // Deletion needs more than two maps; with two or fewer, the error dialog is shown instead.
         if (this.maps.size() > 2) {
             String selectedName = (String)this.mapNameBox.getSelectedItem();
-            this.mapNameBox.getSelectedIndex();
             if (selectedName.equals("New Map")) {
                 this.clear();
             } else {
