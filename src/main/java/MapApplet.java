@@ -127,21 +127,21 @@ public class MapApplet extends Applet implements Printable {
     static final Color other3Color = new Color(165, 42, 42);
     static final Color other4Color = new Color(46, 139, 87);
     static final Color other5Color = new Color(95, 158, 160);
-    static final Font cutFont = new Font("Serif", 2, 11);
-    static final Font insertFont = new Font("Serif", 0, 11);
-    static final Font geneFont = new Font("Dialog", 1, 14);
-    static final Font orfFont = new Font("Dialog", 1, 14);
-    static final Font mcsFont = new Font("Dialog", 1, 12);
-    static final Font exonFont = new Font("Monospaced", 0, 11);
-    static final Font intronFont = new Font("Monospaced", 0, 11);
-    static final Font primerFont = new Font("Serif", 0, 11);
-    static final Font promoterFont = new Font("Monospaced", 0, 11);
-    static final Font annotationFont = new Font("Serif", 0, 11);
-    static final Font other1Font = new Font("Dialog", 1, 14);
-    static final Font other2Font = new Font("Serif", 0, 11);
-    static final Font other3Font = new Font("Monospaced", 0, 11);
-    static final Font other4Font = new Font("Dialog", 1, 12);
-    static final Font other5Font = new Font("Serif", 0, 11);
+    static final Font cutFont = new Font("Serif", Font.ITALIC, 11);
+    static final Font insertFont = new Font("Serif", Font.PLAIN, 11);
+    static final Font geneFont = new Font("Dialog", Font.BOLD, 14);
+    static final Font orfFont = new Font("Dialog", Font.BOLD, 14);
+    static final Font mcsFont = new Font("Dialog", Font.BOLD, 12);
+    static final Font exonFont = new Font("Monospaced", Font.PLAIN, 11);
+    static final Font intronFont = new Font("Monospaced", Font.PLAIN, 11);
+    static final Font primerFont = new Font("Serif", Font.PLAIN, 11);
+    static final Font promoterFont = new Font("Monospaced", Font.PLAIN, 11);
+    static final Font annotationFont = new Font("Serif", Font.PLAIN, 11);
+    static final Font other1Font = new Font("Dialog", Font.BOLD, 14);
+    static final Font other2Font = new Font("Serif", Font.PLAIN, 11);
+    static final Font other3Font = new Font("Monospaced", Font.PLAIN, 11);
+    static final Font other4Font = new Font("Dialog", Font.BOLD, 12);
+    static final Font other5Font = new Font("Serif", Font.PLAIN, 11);
     static final Color color1 = new Color(55, 55, 55);
     private Vector maps = new Vector(50);
     private Map selectedMap = new Map();
@@ -751,7 +751,7 @@ public class MapApplet extends Applet implements Printable {
             g.setColor(Color.white);
             g.fillRect(0, 0, outer.canvW, outer.canvH);
             g.setColor(Color.gray);
-            g.setFont(new Font("Dialog", 1, 20));
+            g.setFont(new Font("Dialog", Font.BOLD, 20));
             g.setColor(Color.black);
             String title = outer.mapName + " (" + outer.roundToKb(outer.mapLength) + " kb)";
             if (outer.isLinear) {
@@ -1515,13 +1515,13 @@ public class MapApplet extends Applet implements Printable {
     }
 
     public int print(Graphics graphics, PageFormat format, int pageIndex) {
-        // Only one page; returning 1 (NO_SUCH_PAGE) ends the job.
+        // Only one page; returning NO_SUCH_PAGE ends the job.
         if (pageIndex > 0) {
-            return 1;
+            return NO_SUCH_PAGE;
         } else {
             Graphics2D g = (Graphics2D)graphics;
             this.canv.paint(g);
-            return 0;
+            return PAGE_EXISTS;
         }
     }
 
