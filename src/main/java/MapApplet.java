@@ -60,7 +60,6 @@ public class MapApplet extends Applet implements Printable {
     private int canvW = 600;
     private int canvH = 600;
     private int ecanvW = 600;
-    private int ecanvH = 600;
     private DefaultComboBoxModel elementNameModel;
     private DefaultComboBoxModel mapNameModel;
     private Object[] elementNames;
@@ -416,8 +415,8 @@ public class MapApplet extends Applet implements Printable {
         this.elementTypeBox.addItemListener(new ItemListener() {
         	@Override
             public void itemStateChanged(ItemEvent event) {
-                // These listeners write edits straight into the row selected in elementNameBox, so changes
-                // take effect without Add.
+                // These listeners write edits straight into the row selected in elementNameBox, so
+                // changes take effect without Add.
                 if (MapApplet.this.elementNameBox.getSelectedIndex() > -1) {
                     MapApplet.this.elementInfo[1].setElementAt(MapApplet.this.elementTypeBox.getSelectedItem(), MapApplet.this.elementNameBox.getSelectedIndex());
                 }
@@ -714,8 +713,8 @@ public class MapApplet extends Applet implements Printable {
                 this.elementNameModel.addElement(this.elementNames[i]);
             }
 
-            // Setting the selection here fires elementNameBox's action listener, which calls set again with
-            // the selected index.
+            // Setting the selection here fires elementNameBox's action listener, which calls set
+            // again with the selected index.
             this.elementNameBox.setSelectedItem(this.elementInfo[0].get(index));
             this.elementTypeBox.setSelectedItem(this.elementInfo[1].get(index));
             this.elementStartField.setText((String)this.elementInfo[2].get(index));
